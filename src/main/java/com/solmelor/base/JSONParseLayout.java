@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solmelor.data.StaticParameter;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -275,6 +277,36 @@ public class JSONParseLayout {
 		return draw;
 	}
 	
+	public static Drawable getRelatedCancelButton() {
+		BitmapDrawable draw = new BitmapDrawable(
+				getImageFromAssetsFile(_context,"image/related_cancel.png"));
+		return draw;
+	}
+
+	public static Drawable getHuodongLayoutTop() {
+		BitmapDrawable draw = new BitmapDrawable(
+				getImageFromAssetsFile(_context,"image/activity_top.png"));
+		return draw;
+	}
+
+	/**
+	 * spec is "N|auto": N pixels of the 1280x720 design scaled to the screen, by width for axis 0
+	 * and by height for axis 1. Without "auto", N is taken as it is.
+	 */
+	public int getRealSize(String spec, int axis) {
+		String[] parts = spec.split("\\|");
+		int size = Integer.parseInt(parts[0].trim());
+		if (parts.length < 2 || !parts[1].trim().equalsIgnoreCase("auto")) {
+			return size;
+		}
+		return axis == 0 ? size * StaticParameter.screen_width / StaticParameter.standard_width
+				: size * StaticParameter.screen_height / StaticParameter.standard_height;
+	}
+
+	public int getMarginSize(String spec, int axis) {
+		return getRealSize(spec, axis);
+	}
+
 	/**
 	 * Returns null when the asset cannot be opened or decoded; the error is only printed.
 	 */

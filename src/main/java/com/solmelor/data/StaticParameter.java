@@ -312,6 +312,12 @@ public class StaticParameter {
 			case 1:
 				Toast.makeText(_context,StaticParameter.network_error_toast, Toast.LENGTH_LONG).show();  						
 				break;
+			case 2:
+				Toast.makeText(_context,StaticParameter.get_act_count_fail, Toast.LENGTH_LONG).show();
+				break;
+			case 3:
+				Toast.makeText(_context,String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+				break;
 
 			default:
 				break;

@@ -50,6 +50,7 @@ public class BoyaaProgressDialog extends AlertDialog implements View.OnClickList
 
 	public BoyaaProgressDialog(Activity context) {
 		super(context);
+		_context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
@@ -62,6 +63,7 @@ public class BoyaaProgressDialog extends AlertDialog implements View.OnClickList
 
 	public BoyaaProgressDialog(Activity context, CharSequence title, HashMap<String, HashMap<String, Integer>> huodong_hashmap) {
 		super(context);
+		_context = context;
 		mTitle = title;
 		_huodong_hashmap = huodong_hashmap;
 		weaker = new WeakReference<Activity>(context);

@@ -51,6 +51,7 @@ public class BoyaaProgressDialogTV extends AlertDialog implements View.OnClickLi
 	public BoyaaProgressDialogTV(Activity context)
 	{
 		super(context);
+		_context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
@@ -73,6 +74,7 @@ public class BoyaaProgressDialogTV extends AlertDialog implements View.OnClickLi
 	public BoyaaProgressDialogTV(Activity context , CharSequence title)
 	{
 		super(context);
+		_context = context;
 		mTitle = title;
 		weaker = new WeakReference<Activity>(context);
 	}

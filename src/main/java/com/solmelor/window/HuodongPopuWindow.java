@@ -61,7 +61,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 
 	private RelativeLayout _huodongLayout = null;
 	private BOWebView helpWebView = null;
-	private AlertDialog proDialog = null;
+	protected AlertDialog proDialog = null;
 	private boolean needToClearHistory = false;
 	private boolean isAniming = false;
 	private LinearLayout linear;
@@ -625,6 +625,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("jump", jump);
 		map.put("jump_param", param);
+		new Client(context).goTo(new JSONObject(map).toString());
 	}
 
 	/*
@@ -654,7 +655,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	/*
 	 * 一堆判断 加载网站
 	 */
-	private void loading(String api, String mid) {
+	protected void loading(String api, String mid) {
 		if (context.getWindow().getDecorView() == null)
 			return;
 		if (proDialog != null)

@@ -52,7 +52,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	private String huodongInfo = null;
 	private String mid = null;
 	private boolean needToClearHistory = false;
-	private BoyaaProgressDialog proDialog = null;
+	protected BoyaaProgressDialog proDialog = null;
 	private RelativeLayout relative;
 	private FrameLayout fullscreen;
 	private RelativeLayout top_relative;
@@ -494,6 +494,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();	
 		map.put("jump", jump);
 		map.put("jump_param", param);
+		new Client(context).goTo(new JSONObject(map).toString());
 	}
 
 

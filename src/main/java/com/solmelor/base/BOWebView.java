@@ -1,0 +1,14 @@
+package com.solmelor.base;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+/**
+ * 活动窗口使用的WebView
+ */
+public class BOWebView extends WebView {
+
+	public BOWebView(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,8 @@
+package com.solmelor.base;
+
+/**
+ * 请求结果回调
+ */
+public interface BoyaaCallBack {
+	void execute(boolean result);
+}

@@ -1,0 +1,22 @@
+package com.solmelor.base;
+
+import java.security.MessageDigest;
+
+public class JSONHelper {
+
+	/**
+	 * Lowercase hex MD5 of the text's UTF-8 bytes.
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
