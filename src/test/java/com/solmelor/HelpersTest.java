@@ -57,7 +57,7 @@ public class HelpersTest extends SdkTest {
 		start("1");
 		RelativeLayout layout = (RelativeLayout) new JSONParseLayout(activity).decodeJSONLayout("res/03/loading.json");
 		assertEquals(4, layout.getChildCount());
-		assertNotNull(((ImageView) layout.getChildAt(1)).getDrawable());
+		assertTrue(showsImage((ImageView) layout.getChildAt(1)));
 		assertTrue(layout.getChildAt(2) instanceof Button);
 		assertEquals("加载中...", ((TextView) layout.getChildAt(3)).getText().toString());
 		for (Drawable image : new Drawable[] { JSONParseLayout.getHuodongLayoutBG(), JSONParseLayout.getSubHuodongLayoutBG(),

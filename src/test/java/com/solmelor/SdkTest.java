@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.solmelor.common.AnimationExecuter;
 import com.solmelor.data.BoyaaAPI;
@@ -121,6 +123,11 @@ public abstract class SdkTest {
 	protected static boolean loadingShown() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof BoyaaProgressDialog && dialog.isShowing();
+	}
+
+	/** Whether the image view shows a decoded asset image. */
+	protected static boolean showsImage(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 
 	/** The views of a type under root, in layout order. */

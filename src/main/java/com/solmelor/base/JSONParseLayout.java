@@ -291,14 +291,10 @@ public class JSONParseLayout {
 
 	/**
 	 * spec is "N|auto": N pixels of the 1280x720 design scaled to the screen, by width for axis 0
-	 * and by height for axis 1. Without "auto", N is taken as it is.
+	 * and by height for axis 1.
 	 */
 	public int getRealSize(String spec, int axis) {
-		String[] parts = spec.split("\\|");
-		int size = Integer.parseInt(parts[0].trim());
-		if (parts.length < 2 || !parts[1].trim().equalsIgnoreCase("auto")) {
-			return size;
-		}
+		int size = Integer.parseInt(spec.split("\\|")[0]);
 		return axis == 0 ? size * StaticParameter.screen_width / StaticParameter.standard_width
 				: size * StaticParameter.screen_height / StaticParameter.standard_height;
 	}

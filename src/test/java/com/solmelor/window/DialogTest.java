@@ -57,7 +57,7 @@ public class DialogTest extends SdkTest {
 				if (appid.equals("1001")) {
 					assertEquals(screens[i][0], size.width);
 					assertEquals(heights1001[i] * screens[i][1] / 720, size.height);
-					assertTrue(images.get(0).getDrawable() != null);
+					assertTrue(showsImage(images.get(0)));
 				} else {
 					assertEquals(sizes[i][0], size.width);
 					assertEquals(sizes[i][1], size.height);
@@ -119,7 +119,7 @@ public class DialogTest extends SdkTest {
 		plain.show();
 		assertEquals(238, plain.getWindow().getAttributes().width);
 		assertEquals(162, plain.getWindow().getAttributes().height);
-		assertTrue(views(plain.getWindow().getDecorView(), ImageView.class).get(0).getDrawable() != null);
+		assertTrue(showsImage(views(plain.getWindow().getDecorView(), ImageView.class).get(0)));
 		plain.dismiss();
 
 		api.display();

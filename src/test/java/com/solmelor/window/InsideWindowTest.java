@@ -2,7 +2,6 @@ package com.solmelor.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.solmelor.data.StaticParameter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +72,7 @@ public class InsideWindowTest extends SdkTest {
 		api.set_huodong_isSDK_back(true);
 		WebView page = centrePage();
 		ImageView back = views(page.getRootView(), ImageView.class).get(0);
-		assertNotNull(back.getDrawable());
+		assertTrue(showsImage(back));
 		back.performClick();
 		await(() -> !open(11));
 	}
