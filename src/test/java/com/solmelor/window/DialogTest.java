@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dialogs and views a game or the windows use (jobs 17, 19, 20, 21). */
 public class DialogTest extends SdkTest {
@@ -86,7 +88,7 @@ public class DialogTest extends SdkTest {
 				openers[i].run();
 				opened(id);
 				assertTrue(loadingShown());
-				BoyaaProgressDialog loading = (BoyaaProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				BoyaaProgressDialog loading = (BoyaaProgressDialog) ShadowDialog.getLatestDialog();
 				if (backKey) {
 					loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				} else {
@@ -124,7 +126,7 @@ public class DialogTest extends SdkTest {
 
 		api.display();
 		opened(11);
-		BoyaaProgressDialogTV loading = (BoyaaProgressDialogTV) org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+		BoyaaProgressDialogTV loading = (BoyaaProgressDialogTV) ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof BoyaaProgressDialogTV && d.isShowing()).findFirst().get();
 		loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(() -> !open(11));
@@ -169,7 +171,7 @@ public class DialogTest extends SdkTest {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Message", shadowOf(shown).getMessage().toString());
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shown.isShowing() || BoyaaConfirmDialog.is_showing);
 	}
 
@@ -181,12 +183,12 @@ public class DialogTest extends SdkTest {
 		ask.set_content("Get WeChat?");
 		ask.show();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ask.show();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString().startsWith("http://weixin.qq.com/"));
