@@ -22,15 +22,19 @@ public class FileCache {
 		_context = context;
 	}
 
+	private static File file(String name) {
+		return new File(_context.getCacheDir(), name);
+	}
+
 	private static File pushFile() {
-		return new File(_context.getCacheDir(), StaticParameter.appid + "_" + StaticParameter.act_push_id);
+		return file(StaticParameter.appid + "_" + StaticParameter.act_push_id);
 	}
 
 	/**
 	 * The file's text, or null where there is none.
 	 */
 	public String getStringFile(String name) {
-		File file = new File(_context.getCacheDir(), name);
+		File file = file(name);
 		if (!file.exists()) {
 			return null;
 		}
