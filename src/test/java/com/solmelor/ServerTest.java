@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.solmelor.base.BoyaaCallBack;
 import com.solmelor.data.StaticParameter;
 import com.solmelor.stub.OpsServer;
 import com.solmelor.window.HuodongPopuWindow;
@@ -14,7 +15,11 @@ import com.solmelor.window.HuodongPopuWindow;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +133,42 @@ public class ServerTest extends SdkTest {
 		data.getPushActivity(json -> text.set(json));
 		await(() -> text.get() != null);
 		assertEquals("网路请求失败：errcode:503", text.get());
+
+		StaticParameter.get_related = "http://127.0.0.1:9/?";
+		text.set(null);
+		data.getPushActivity(json -> text.set(json));
+		await(() -> text.get() != null);
+		assertTrue(text.get().startsWith("网路请求失败："));
+	}
+
+	/** What a check called back, once it has called back and its thread has had time to call again. */
+	private static String results(Consumer<BoyaaCallBack> check) throws Exception {
+		List<Boolean> results = Collections.synchronizedList(new ArrayList<Boolean>());
+		check.accept(ok -> results.add(ok));
+		await(() -> !results.isEmpty());
+		Thread.sleep(300);
+		return results.toString();
+	}
+
+	@Test
+	public void networkAndCountChecksCallBackOnceWithTheirResultAndFallBack() throws Exception {
+		startWithServer("");
+		StaticParameter.huodongAPI = data.getAPIUrl();
+		StaticParameter.SecondUrl = server.base() + "/?m=apps&p=data&appid=1&";
+		String down = "http://127.0.0.1:9/?";
+		String index = server.base() + "/?appid=1&m=activities&p=index&";
+		StaticParameter.huodongUrl = index;
+		assertEquals("[true]", results(StaticParameter::AutoNetWorkCheck2));
+		StaticParameter.huodongUrl = down;
+		assertEquals("[false]", results(StaticParameter::AutoNetWorkCheck2));
+		assertEquals("[false]", results(StaticParameter::AutoNetWorkCheck));
+		assertEquals(index, StaticParameter.huodongUrl);
+
+		StaticParameter.huodongCountUrl = down;
+		assertEquals("[false]", results(StaticParameter::AutoHuodongCountCheck));
+		assertEquals(index, StaticParameter.huodongUrl);
+		assertEquals(server.base() + "/?appid=1&m=activities&p=actrelated&", StaticParameter.huodongCountUrl);
+		assertEquals("[true]", results(StaticParameter::AutoHuodongCountCheck2));
 	}
 
 	@Test

@@ -477,10 +477,9 @@ public class BoyaaAPI {
 					Toast.LENGTH_LONG).show();
 		} else {
 
-			// The counter is written before the related_url check below. A call made while
-			// related_url is still null still counts toward the limit.
+			// A call made while related_url is still null shows nothing and writes no count.
 			getLimitPushData();
-			boolean isLimitedPush = isLimitedPush();
+			boolean isLimitedPush = StaticParameter.related_url == null || isLimitedPush();
 			if (isLimitedPush) {
 
 				LogUtil.d("BoyaaAPI", "弹窗被限制");
@@ -560,9 +559,9 @@ public class BoyaaAPI {
 			}
 		} else {
 			// 非第一次
-			if (StaticParameter.yearPush <= StaticParameter.now_year
-					&& StaticParameter.monthPush <= StaticParameter.now_month
-					&& StaticParameter.dayPush <= StaticParameter.now_day) {
+			if (StaticParameter.yearPush == StaticParameter.now_year
+					&& StaticParameter.monthPush == StaticParameter.now_month
+					&& StaticParameter.dayPush == StaticParameter.now_day) {
 
 				// Blocks once the stored count reaches act_push_rate. With rate 3, a stored 2 is
 				// written as 3 and the page is allowed. The next call reads 3 and is blocked.
@@ -1494,8 +1493,8 @@ public class BoyaaAPI {
 		/** 立即调用拿数据 */
 		public void getPushActivity(final PushCallBack callback) {
 
-			// The callback receives the response body or a failure text with the code. If an
-			// exception is thrown, the callback is never called.
+			// The callback receives the response body, or a failure text with the code or the
+			// exception.
 			new Thread() {
 				public void run() {
 					HttpURLConnection conn = null;
@@ -1527,6 +1526,7 @@ public class BoyaaAPI {
 						}
 
 					} catch (Exception e) {
+						callback.execute("网路请求失败：" + e);
 					}
 
 				};
@@ -1701,8 +1701,8 @@ public class BoyaaAPI {
 			// 去掉末尾多余的逗号
 			url = url.substring(0, url.length() - 1);
 			url += "}";
-			// This appends rather than assigns. Calling finish again without a fresh InitAllUrl
-			// adds a second param={...} to SecondUrl.
+			// This appends rather than assigns. finish calls CutService first, which sets
+			// SecondUrl afresh for servers 0 and 1.
 			StaticParameter.SecondUrl += url;
 
 		}
@@ -1849,6 +1849,7 @@ public class BoyaaAPI {
 						// Reading the response code only sends the request. The body is ignored,
 						// and success is logged whatever the code.
 						conn.getResponseCode();
+						conn.disconnect();
 
 						LogUtil.d(TAG, "与PHP数据交互成功");
 

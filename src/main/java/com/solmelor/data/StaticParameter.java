@@ -331,7 +331,7 @@ public class StaticParameter {
 	public static void AutoNetWorkCheck(final BoyaaCallBack callback){
 		new Thread(){
             public void run(){
-            	
+            	StaticParameter.isNetWorkRight = false;
             	HttpURLConnection conn = null;
             	InputStream inputStream = null;
             	HttpURLConnection sec_conn = null;
@@ -389,9 +389,7 @@ public class StaticParameter {
 			                }
                 		}
 					} catch (Exception e2) {
-						callback.execute(StaticParameter.isNetWorkRight);
 					}
-					callback.execute(StaticParameter.isNetWorkRight);
 				}
                 callback.execute(StaticParameter.isNetWorkRight);
             }
@@ -402,7 +400,7 @@ public class StaticParameter {
 	public static void AutoNetWorkCheck2(final BoyaaCallBack callback){
 		new Thread(){
             public void run(){
-            	
+            	StaticParameter.isNetWorkRight = false;
             	HttpURLConnection conn = null;
 
 				try {
@@ -440,7 +438,7 @@ public class StaticParameter {
 	public static void AutoHuodongCountCheck(final BoyaaCallBack callback){
 		new Thread(){
             public void run(){
-            	
+            	StaticParameter.isCountRight = false;
             	HttpURLConnection conn = null;
             	InputStream inputStream = null;
                 String address =  StaticParameter.huodongCountUrl + huodongAPI;
@@ -472,7 +470,7 @@ public class StaticParameter {
 			                String json = new String(data);
 			                JSONObject obj = new JSONObject(json);
 			                if(obj.has("act_push")){
-			                	StaticParameter.huodongUrl = obj.getString("act_push") + "&";
+			                	StaticParameter.huodongCountUrl = obj.getString("act_push") + "&";
 			                }
                 		}
 	                }else{            	
@@ -494,13 +492,11 @@ public class StaticParameter {
 			                String json = new String(data);
 			                JSONObject obj = new JSONObject(json);
 			                if(obj.has("act_push")){
-			                	StaticParameter.huodongUrl = obj.getString("act_push") + "&";
+			                	StaticParameter.huodongCountUrl = obj.getString("act_push") + "&";
 			                }
                 		}
 					} catch (Exception e2) {
-						callback.execute(StaticParameter.isCountRight);
 					}
-					callback.execute(StaticParameter.isCountRight);
 				}
                 callback.execute(StaticParameter.isCountRight);
             }
@@ -510,7 +506,7 @@ public class StaticParameter {
 	public static void AutoHuodongCountCheck2(final BoyaaCallBack callback){
 		new Thread(){
             public void run(){
-            	
+            	StaticParameter.isCountRight = false;
             	HttpURLConnection conn = null;
                 String address =  StaticParameter.huodongCountUrl  + huodongAPI;
                 try {

@@ -33,8 +33,13 @@ public class BoyaaConfirmDialog extends AlertDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // is_showing is static and shared by all instances. It is cleared only
-                        // here, when the OK button is pressed.
+                        // is_showing is static and shared by all instances. It is cleared here,
+                        // when the OK button is pressed, and when the dialog is cancelled.
+                        BoyaaConfirmDialog.is_showing = false;
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         BoyaaConfirmDialog.is_showing = false;
                     }
                 }).show();

@@ -122,7 +122,7 @@ public class BoyaaWebViewDialog extends Dialog {
 				switch (msg.what) {
 					case HUODONG_CLOSE: {
 						Client client = new Client(context);
-						client.close(StaticParameter.huodong_anim_out);
+						client.close(msg.arg1);
 					}
 					break;
 					case HUODONG_CALL_JS:

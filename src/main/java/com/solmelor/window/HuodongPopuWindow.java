@@ -211,6 +211,10 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				if (url.startsWith("boyaa-client-api:")) {
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
+				} else if (Uri.parse(url).getHost() != null
+						&& !Uri.parse(url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					// 外站链接交给浏览器打开，client 接口只给本站页面
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					if (proDialog != null)
 						proDialog.show();
@@ -225,7 +229,6 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				webview_loading_time = 0l;
 				if (proDialog != null) {
 					proDialog.dismiss();
-					proDialog = null;
 				}
 				if (needToClearHistory) {
 					needToClearHistory = false;
@@ -248,7 +251,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 						Client client = new Client((Activity)StaticParameter._context);
 						client.goTo(temp_obj.toString());
 					} catch (Exception e) {
-
+						e.printStackTrace();
 					}
 				}
 				super.onConsoleMessage(message, lineNumber, sourceID);
@@ -311,6 +314,8 @@ public class HuodongPopuWindow extends PopupWindowBase {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.confirm(results);
+								dialog.cancel();
 							}
 						}
 
@@ -328,6 +333,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					StaticParameter.isShowInputDialog = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -617,7 +623,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		String param = "";
 		if (jumpIndex > 0) {
 			jump = url.substring(jumpIndex + 5,
-					url.indexOf("&") > 0 ? url.indexOf("&") : url.length());
+					url.indexOf("&", jumpIndex) > 0 ? url.indexOf("&", jumpIndex) : url.length());
 		}
 		if (paramIndex > 0) {
 			param = url.substring(paramIndex + 11, url.length());
@@ -821,7 +827,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	public void loadurl(String method, String url) {
 		Message message = new Message();
 		message.what = 2;
-		message.obj = "javascript:" + method + "('" + url + "')";
+		// 转义参数，使其在js单引号字符串中保持原样
+		String arg = url == null ? null : url.replace("\\", "\\\\").replace("'", "\\'");
+		message.obj = "javascript:" + method + "('" + arg + "')";
 		handler.sendMessage(message);
 	}
 
@@ -875,7 +883,6 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					if ((helpWebView.canGoBack())) {
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;

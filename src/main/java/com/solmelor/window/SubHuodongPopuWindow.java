@@ -129,6 +129,12 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					startGame(url);
 					return true;
 				}
+				if (Uri.parse(url).getHost() != null
+						&& !Uri.parse(url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					// 外站链接交给浏览器打开，client 接口只给本站页面
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				// 显示 ProgressDialog
 				if (proDialog != null) {
 					proDialog.show();
@@ -164,6 +170,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 						Client client = new Client((Activity) StaticParameter._context);
 						client.goTo(temp_obj.toString());
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				super.onConsoleMessage(message, lineNumber, sourceID);
@@ -210,6 +217,8 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.confirm(results);
+								dialog.cancel();
 							}
 						}
 
@@ -223,6 +232,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -240,7 +250,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 									&& helpWebView.canGoBack()) {
 								webview_loading_time = (long) 0;
 								helpWebView.clearCache(true);
-								helpWebView.clearHistory();
 								// 如果按下back键，并且可以向后退，则后退
 								helpWebView.goBack();
 								return true;
@@ -485,7 +494,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		String param ="";
 		if (jump_index > 0) {
 			jump = url.substring(jump_index + 5, 
-								url.indexOf("&") > 0 ? url.indexOf("&") : url.length());
+								url.indexOf("&", jump_index) > 0 ? url.indexOf("&", jump_index) : url.length());
 		} 
 		if (jump_param_index > 0) {
 			param = url.substring(jump_param_index + 11, 
@@ -577,7 +586,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = (long) 0;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;

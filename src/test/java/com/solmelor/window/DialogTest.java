@@ -173,6 +173,11 @@ public class DialogTest extends SdkTest {
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shown.isShowing() || BoyaaConfirmDialog.is_showing);
+
+		confirm.show();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(BoyaaConfirmDialog.is_showing);
 	}
 
 	@Test

@@ -106,15 +106,21 @@ public class InsideWindowTest extends SdkTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:9/next");
 		assertEquals("http://127.0.0.1:9/next", loaded(page));
 		assertTrue(loadingShown());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://outside.example/page");
+		assertEquals("http://127.0.0.1:9/next", loaded(page));
+		assertEquals("http://outside.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "boyaa-client-api:?jump=shop&jump_param=gold");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "boyaa-client-api:?from=centre&jump=shop&jump_param=gold");
 		await(() -> !open(11));
 		assertEquals("lua {\"jump\":\"shop\",\"jump_param\":\"gold\"}", Game.received.get(0));
 
 		StaticParameter.related_url = "http://127.0.0.1:9/?m=activities&p=related&";
 		api.related(0);
 		WebView related = this.<SubHuodongPopuWindow>opened(12).getHelpWebView();
-		shadowOf(related).getWebViewClient().shouldOverrideUrlLoading(related, "boyaa-client-api:?jump=bank");
+		shadowOf(related).getWebViewClient().shouldOverrideUrlLoading(related, "http://outside.example/push");
+		assertEquals("http://outside.example/push", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(loaded(related).startsWith(StaticParameter.related_url));
+		shadowOf(related).getWebViewClient().shouldOverrideUrlLoading(related, "boyaa-client-api:?from=push&jump=bank");
 		await(() -> !open(12));
 		assertEquals("lua {\"jump\":\"bank\",\"jump_param\":\"\"}", Game.received.get(1));
 	}
@@ -130,12 +136,16 @@ public class InsideWindowTest extends SdkTest {
 		Dialog input = ShadowDialog.getLatestDialog();
 		EditText field = views(input.getWindow().getDecorView(), EditText.class).get(0);
 		assertEquals("old", field.getText().toString());
-		field.setText("Solmelor");
+		field.setText("Sol'melor");
 		views(input.getWindow().getDecorView(), Button.class).get(0).performClick();
 		await(() -> String.valueOf(loaded(page)).startsWith("javascript:setNick"));
-		assertEquals("javascript:setNick('{\"return_content\":\"Solmelor\",\"return_name\":\"nick\"}')", loaded(page));
-		assertEquals("Solmelor", answer.get());
+		assertEquals("javascript:setNick('{\"return_content\":\"Sol\\'melor\",\"return_name\":\"nick\"}')", loaded(page));
+		assertEquals("Sol'melor", answer.get());
 		assertFalse(input.isShowing() || StaticParameter.isShowInputDialog);
+
+		JsPromptResult plain = new JsPromptResult(r -> { });
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, "", "", "name?", plain);
+		assertTrue(shadowOf(plain).wasCancelled());
 	}
 
 	@Test
@@ -184,7 +194,8 @@ public class InsideWindowTest extends SdkTest {
 		centre.refresh();
 		await(() -> StaticParameter.refresh_webview_toast.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, shadowOf(centre.getHelpWebView()).getReloadInvocations());
-		shadowOf(centre.getHelpWebView()).setCanGoBack(true);
+		shadowOf(centre.getHelpWebView()).pushEntryToHistory("http://127.0.0.1:9/1");
+		shadowOf(centre.getHelpWebView()).pushEntryToHistory("http://127.0.0.1:9/2");
 		centre.goBack();
 		await(() -> true);
 		assertEquals(1, shadowOf(centre.getHelpWebView()).getGoBackInvocations());
@@ -200,5 +211,10 @@ public class InsideWindowTest extends SdkTest {
 		related.loadurl("say", "it's");
 		await(() -> true);
 		assertEquals("javascript:say('it\\'s')", loaded(related.getHelpWebView()));
+		for (int i = 1; i <= 3; i++) shadowOf(related.getHelpWebView()).pushEntryToHistory("http://127.0.0.1:9/" + i);
+		press(related.getHelpWebView(), KeyEvent.KEYCODE_BACK);
+		related.goBack();
+		await(() -> true);
+		assertEquals(2, shadowOf(related.getHelpWebView()).getGoBackInvocations());
 	}
 }

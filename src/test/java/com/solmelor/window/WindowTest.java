@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solmelor.SdkTest;
 import com.solmelor.base.CloseCallBack;
+import com.solmelor.base.FileCache;
 import com.solmelor.data.StaticParameter;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -99,6 +101,11 @@ public class WindowTest extends SdkTest {
 		api.related(1);
 		await(() -> true);
 		assertNull(PopupwindowManager.getInstance().getPopupWindow(12));
+
+		FileCache.writeToPushFile("1", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1), "1", "1");
+		api.related(1);
+		opened(12);
+		dismissAndWait(12);
 
 		assertTrue(data.clearRelatedCache());
 		api.related(1);
