@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** QQ sharing, JSON layouts, animations and logging (jobs 22 to 25). */
+/** QQ sharing, JSON layouts, animations and logging. */
 public class HelpersTest extends SdkTest {
 
 	@Test

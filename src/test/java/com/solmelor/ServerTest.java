@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
-/** The SDK against the stand-in operations server (jobs 2 to 4, 9, 10). */
+/** The SDK against the stand-in operations server. */
 public class ServerTest extends SdkTest {
 	private static final String DATA = "{\"activities\": [{\"id\": \"501\", \"tpl\": \"act_newtpl\"}, {\"id\": \"502\", \"tpl\": \"x\"}],"
 			+ " \"act_push\": {\"rate\": \"4\", \"actid\": \"501\", \"act_image\": \"/img/501.png\"},"

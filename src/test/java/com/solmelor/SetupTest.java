@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Setting up and configuring the SDK without a server (jobs 1, 2, 5 to 8 and 10). */
+/** Setting up and configuring the SDK without a server. */
 public class SetupTest extends SdkTest {
 
 	@Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The dialogs and views a game or the windows use (jobs 17, 19, 20, 21). */
+/** The dialogs and views a game or the windows use. */
 public class DialogTest extends SdkTest {
 
 	private static boolean open(int id) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What happens inside an open window (job 16) and the TV app's dialog (job 18). */
+/** What happens inside an open window and the TV app's dialog. */
 public class InsideWindowTest extends SdkTest {
 
 	private WebView centrePage() throws InterruptedException {

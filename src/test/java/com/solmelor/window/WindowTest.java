@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** The windows the game opens through BoyaaAPI, and their closing (jobs 11 to 15). */
+/** The windows the game opens through BoyaaAPI, and their closing. */
 public class WindowTest extends SdkTest {
 	private final AtomicInteger closed = new AtomicInteger();
 	private final AtomicInteger relatedClosed = new AtomicInteger();
