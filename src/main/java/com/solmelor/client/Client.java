@@ -27,9 +27,9 @@ public class Client {
 	@JavascriptInterface
 	public void goTo(String json) {
 		try {
-			Class handMachine = Class.forName(StaticParameter.call_lua);
-			Method method = handMachine.getMethod(StaticParameter.call_lua_method, String.class, String.class);
-			method.invoke(handMachine.newInstance(), StaticParameter.current_calllua_type, json);
+			Class luaClass = Class.forName(StaticParameter.call_lua);
+			Method method = luaClass.getMethod(StaticParameter.call_lua_method, String.class, String.class);
+			method.invoke(luaClass.newInstance(), StaticParameter.current_calllua_type, json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,13 +36,13 @@ public class AnimationExecuter {
 	 */
 	public static void execute(Context mContext, int animationId, View animationTarget,
 			AnimSimpleListener listener) {
-		Animation animation2 = animation.get(animationId);
-		if (animation2 == null) {
+		Animation anim = animation.get(animationId);
+		if (anim == null) {
 			switch (animationId) {
 			case -1:
 				// From and to X are both one own width, so the view is held shifted right for 500
 				// ms without moving.
-				animation2 = new TranslateAnimation(
+				anim = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF,
 		                1.0f, 
 		                Animation.RELATIVE_TO_SELF,
@@ -51,11 +51,11 @@ public class AnimationExecuter {
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f);
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			case 0:
-				animation2 = new TranslateAnimation(
+				anim = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
@@ -64,11 +64,11 @@ public class AnimationExecuter {
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f);
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			case 1:
-				animation2 = new TranslateAnimation(
+				anim = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
@@ -77,23 +77,23 @@ public class AnimationExecuter {
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
 		                1.0f);
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			case 2:
 				// Spins about the view centre at one turn per 500 ms and repeats forever. The
 				// listener's end callback does not fire on its own.
-				animation2 = new RotateAnimation(0, 360,
+				anim = new RotateAnimation(0, 360,
 						Animation.RELATIVE_TO_SELF, .5f,
 						Animation.RELATIVE_TO_SELF, .5f);
-				animation2.setDuration(500);
-				animation2.setRepeatCount(Animation.INFINITE);
-				animation2.setInterpolator(new LinearInterpolator());
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				anim.setRepeatCount(Animation.INFINITE);
+				anim.setInterpolator(new LinearInterpolator());
+				animation.put(animationId, anim);
 				break;
 			case 3:
 	            // Slides in from one own width to the right back to its laid-out place.
-	            animation2 = new TranslateAnimation(
+	            anim = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF,
 		                1.0f, 
 		                Animation.RELATIVE_TO_SELF,
@@ -102,12 +102,12 @@ public class AnimationExecuter {
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f); //fromXValue, toXValue, fromYValue, toYValue
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			case 4:
 				// Slides up from one own height below into place.
-				animation2 = new TranslateAnimation(
+				anim = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f, 
 		                Animation.RELATIVE_TO_SELF,
@@ -116,17 +116,17 @@ public class AnimationExecuter {
 		                1.0f, 
 		                Animation.RELATIVE_TO_SELF,
 		                0.0f); //fromXValue, toXValue, fromYValue, toYValue
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			case 5:
 				
 				JSONParseLayout parse1 = new JSONParseLayout(mContext);
 				// Absolute pixel offset, not relative to the view, and cached after the first
 				// call.
-				animation2 = new TranslateAnimation(0, 0, 0, parse1.getMarginSize("15|auto", 1)); //fromXValue, toXValue, fromYValue, toYValue
-				animation2.setDuration(500);
-				animation2.setInterpolator(new Interpolator() {
+				anim = new TranslateAnimation(0, 0, 0, parse1.getMarginSize("15|auto", 1)); //fromXValue, toXValue, fromYValue, toYValue
+				anim.setDuration(500);
+				anim.setInterpolator(new Interpolator() {
 					@Override
 					public float getInterpolation(float i) {
 						i -= 1.0f;
@@ -140,29 +140,29 @@ public class AnimationExecuter {
 					}
 				});
 				// Keeps the view drawn at the final offset after the animation ends.
-				animation2.setFillAfter(true);
-				animation.put(animationId, animation2);
+				anim.setFillAfter(true);
+				animation.put(animationId, anim);
 
 				break;
 			case 6:
 				JSONParseLayout parse2 = new JSONParseLayout(mContext);
-	            animation2 = new TranslateAnimation(0, 0 , parse2.getMarginSize("15|auto", 1), -parse2.getRealSize("82|auto",1)); //fromXValue, toXValue, fromYValue, toYValue
-				animation2.setDuration(500);
-				animation.put(animationId, animation2);
+	            anim = new TranslateAnimation(0, 0 , parse2.getMarginSize("15|auto", 1), -parse2.getRealSize("82|auto",1)); //fromXValue, toXValue, fromYValue, toYValue
+				anim.setDuration(500);
+				animation.put(animationId, anim);
 				break;
 			default:
 				// Any other id is treated as an anim resource id; an unknown id makes
 				// loadAnimation throw.
-				animation2 = AnimationUtils.loadAnimation(mContext,
+				anim = AnimationUtils.loadAnimation(mContext,
 						animationId);
-				animation.put(animationId, animation2);
+				animation.put(animationId, anim);
 				break;
 			}
 		}
 		// Replaces the listener on the shared cached instance, so only the latest caller for an id
 		// is notified.
-		animation2.setAnimationListener(listener);
-		animationTarget.startAnimation(animation2);
+		anim.setAnimationListener(listener);
+		animationTarget.startAnimation(anim);
 	}
     private static float bounce(float i) {
         return i*i*4;

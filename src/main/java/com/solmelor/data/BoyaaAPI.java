@@ -1341,12 +1341,12 @@ public class BoyaaAPI {
 													// constructor and a public method named
 													// call_lua_method taking (String, String). A new
 													// instance is created for every call.
-													Class handMachine = Class
+													Class luaClass = Class
 															.forName(StaticParameter.call_lua);
-													Method method1 = handMachine
+													Method method = luaClass
 															.getMethod(
 																	StaticParameter.call_lua_method, String.class, String.class);
-													method1.invoke(handMachine.newInstance(), currentCall_LUA_TYPE, image_obj.toString());
+													method.invoke(luaClass.newInstance(), currentCall_LUA_TYPE, image_obj.toString());
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -1371,15 +1371,15 @@ public class BoyaaAPI {
 										try {
 											// 获取当前使用的LUA的类型
 											String currentCall_LUA_TYPE = StaticParameter.current_calllua_type;
-											Class handMachine = Class
+											Class luaClass = Class
 													.forName(StaticParameter.call_lua);
-											Method method1 = handMachine
+											Method method = luaClass
 													.getMethod(
 															StaticParameter.call_lua_method,
 															String.class,
 															String.class);
-											method1.invoke(
-													handMachine.newInstance(),
+											method.invoke(
+													luaClass.newInstance(),
 													currentCall_LUA_TYPE, act_cmpush.toString());
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1476,9 +1476,9 @@ public class BoyaaAPI {
 							// "abc_newtpl" and "a_tpl" match, while "abctpl" (no underscore) and
 							// "" do not. A missing tpl reads as "", so it maps to false. A
 							// duplicate id keeps the last entry.
-							boolean b = tpl.matches("[a-zA-Z0-9]*_[a-zA-Z0-9]*tpl");
-							StaticParameter.tplMapping.put(id, b);
-							LogUtil.d(TAG,"存入的ID和是否为新框架的数据:" + id + "-" + b);
+							boolean isNewTpl = tpl.matches("[a-zA-Z0-9]*_[a-zA-Z0-9]*tpl");
+							StaticParameter.tplMapping.put(id, isNewTpl);
+							LogUtil.d(TAG,"存入的ID和是否为新框架的数据:" + id + "-" + isNewTpl);
 						}
 					}
 				}
@@ -1910,22 +1910,22 @@ public class BoyaaAPI {
 		/**
 		 * SendLua发送给客户端的活动个数
 		 */
-		final void SendLua(int count2) {
+		final void SendLua(int count) {
 			try {
-				LogUtil.d(TAG, "sendLua发送给客户端的活动个数为:" + count2);
+				LogUtil.d(TAG, "sendLua发送给客户端的活动个数为:" + count);
 				JSONStringer json = new JSONStringer();
 				// Produces {"target":"activityNumber","count":N}. Reflection failures are only
 				// printed.
 				json.object().key("target").value("activityNumber").key("count")
-						.value(count2).endObject();
+						.value(count).endObject();
 
 				// 获取当前使用的LUA的类型
 				String currentCall_LUA_TYPE = StaticParameter.current_calllua_type;
-				Class handMachine = Class.forName(StaticParameter.call_lua);
-				Method method1 = handMachine.getMethod(
+				Class luaClass = Class.forName(StaticParameter.call_lua);
+				Method method = luaClass.getMethod(
 						StaticParameter.call_lua_method, String.class,
 						String.class);
-				method1.invoke(handMachine.newInstance(),
+				method.invoke(luaClass.newInstance(),
 						currentCall_LUA_TYPE, json.toString());
 
 			} catch (Exception e) {

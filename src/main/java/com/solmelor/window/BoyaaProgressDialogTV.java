@@ -151,12 +151,12 @@ public class BoyaaProgressDialogTV extends AlertDialog implements View.OnClickLi
 			imv.setImageResource(StaticParameter.loading_dialog_show);
 		}
 		ll.addView(imv);
-		TextView loading2_text = new TextView(_context);
-		loading2_text.setText(StaticParameter.loading);
-		loading2_text.setTextSize(12);
-		loading2_text.setTextColor(Color.parseColor("#f3cd47"));
+		TextView loading_text = new TextView(_context);
+		loading_text.setText(StaticParameter.loading);
+		loading_text.setTextSize(12);
+		loading_text.setTextColor(Color.parseColor("#f3cd47"));
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		ll.addView(loading2_text);
+		ll.addView(loading_text);
 
 
 		//显示动画

@@ -247,9 +247,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					Log.i("监测到特定规则", message);
 					try {
 						JSONObject obj = new JSONObject(message);
-						JSONObject temp_obj = obj.getJSONObject("clientSdk");
+						JSONObject clientSdk = obj.getJSONObject("clientSdk");
 						Client client = new Client((Activity)StaticParameter._context);
-						client.goTo(temp_obj.toString());
+						client.goTo(clientSdk.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

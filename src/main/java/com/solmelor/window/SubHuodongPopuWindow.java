@@ -166,9 +166,9 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 				if (message.contains("clientSdk")) {
 					try {
 						JSONObject obj = new JSONObject(message);
-						JSONObject temp_obj = obj.getJSONObject("clientSdk");
+						JSONObject clientSdk = obj.getJSONObject("clientSdk");
 						Client client = new Client((Activity) StaticParameter._context);
-						client.goTo(temp_obj.toString());
+						client.goTo(clientSdk.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

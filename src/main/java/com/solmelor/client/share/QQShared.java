@@ -51,15 +51,15 @@ public class QQShared implements Runnable {
                                     + StaticParameter.QQ_SHARE_TYPE
                                     + "\",\"result\":false}");
                     String return_lua_type = StaticParameter.current_calllua_type;
-                    Class handMachine = Class
+                    Class luaClass = Class
                             .forName(StaticParameter.call_lua);
-                    Method method = handMachine.getMethod(
+                    Method method = luaClass.getMethod(
                             StaticParameter.call_lua_method, String.class,
                             String.class);
                     // A fresh instance of the call_lua class is created on every callback, so that
                     // class needs a public no-arg constructor. Any reflection failure is only
                     // printed, and Lua then gets no result at all.
-                    method.invoke(handMachine.newInstance(), return_lua_type,
+                    method.invoke(luaClass.newInstance(), return_lua_type,
                             json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,12 +79,12 @@ public class QQShared implements Runnable {
                                     + StaticParameter.QQ_SHARE_TYPE
                                     + "\",\"result\":false}");
                     String return_lua_type = StaticParameter.current_calllua_type;
-                    Class handMachine = Class
+                    Class luaClass = Class
                             .forName(StaticParameter.call_lua);
-                    Method method = handMachine.getMethod(
+                    Method method = luaClass.getMethod(
                             StaticParameter.call_lua_method, String.class,
                             String.class);
-                    method.invoke(handMachine.newInstance(), return_lua_type,
+                    method.invoke(luaClass.newInstance(), return_lua_type,
                             json.toString());
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -102,12 +102,12 @@ public class QQShared implements Runnable {
                                     + StaticParameter.QQ_SHARE_TYPE
                                     + "\",\"result\":true}");
                     String return_lua_type = StaticParameter.current_calllua_type;
-                    Class handMachine = Class
+                    Class luaClass = Class
                             .forName(StaticParameter.call_lua);
-                    Method method = handMachine.getMethod(
+                    Method method = luaClass.getMethod(
                             StaticParameter.call_lua_method, String.class,
                             String.class);
-                    method.invoke(handMachine.newInstance(), return_lua_type,
+                    method.invoke(luaClass.newInstance(), return_lua_type,
                             json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
