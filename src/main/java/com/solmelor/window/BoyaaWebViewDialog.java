@@ -26,7 +26,7 @@ public class BoyaaWebViewDialog extends Dialog {
 	 * The context must be an Activity, or the casts throw.
 	 */
 	public BoyaaWebViewDialog(Context _context) {
-		super(_context, 16973829);
+		super(_context, android.R.style.Theme);
 		setOwnerActivity((Activity) _context);
 
 		context = (Activity) _context;

@@ -155,7 +155,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		helpWebView.setBackgroundColor(0x00000000);
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
 		settings.setDefaultTextEncodingName("utf-8");
 		if (!StaticParameter.appid.equalsIgnoreCase("9802")) {
 			helpWebView.requestFocus();
@@ -555,7 +555,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				@Override
 				public void onClick(View paramView) {
 					Message message = new Message();
-					message.what = 4;
+					message.what = HUODONG_GOBACK_OR_CLOSE;
 					message.arg1 = StaticParameter.huodong_anim_out;
 					handler.sendMessage(message);
 				}
@@ -582,7 +582,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			} else {
 				dialog = new BoyaaWebViewDialog(context);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setWebView(helpWebView);
 				dialog.setValue(webview_loading_time, keyTime);
 				dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -749,7 +749,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			isAniming = true;
 
 			Message message = new Message();
-			message.what = 0;
+			message.what = HUODONG_CLOSE;
 			message.arg1 = anim_out;
 			handler.sendMessage(message);
 			return true;
@@ -766,7 +766,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 1;
+				message.what = HUODONG_WEBVIEW_REFRESH;
 				handler.sendMessage(message);
 			}
 		});
@@ -817,7 +817,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	 */
 	public void goBack() {
 		Message message = new Message();
-		message.what = 3;
+		message.what = HUODONG_GOBACK;
 		handler.sendMessage(message);
 	}
 
@@ -826,7 +826,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	 */
 	public void loadurl(String method, String url) {
 		Message message = new Message();
-		message.what = 2;
+		message.what = HUODONG_CALL_JS;
 		// 转义参数，使其在js单引号字符串中保持原样
 		String arg = url == null ? null : url.replace("\\", "\\\\").replace("'", "\\'");
 		message.obj = "javascript:" + method + "('" + arg + "')";
