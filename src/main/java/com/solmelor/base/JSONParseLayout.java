@@ -251,42 +251,34 @@ public class JSONParseLayout {
 	}
 
 	public static Drawable getHuodongLayoutBG() {
-		BitmapDrawable draw = new BitmapDrawable(
+		return new BitmapDrawable(
 				getImageFromAssetsFile(_context,"image/activity_bg.jpg"));
-		return draw;
 	}
 	
 	public static Drawable getInputDialogBG() {
 
-		BoyaaInputBitmap draws = new BoyaaInputBitmap(_context, 0, 0,
+		return new BoyaaInputBitmap(_context, 0, 0,
 				"image/activity_bg.jpg");
-		
-		return draws;
 	}
 
 	public static Drawable getSubHuodongLayoutBG() {
-		BitmapDrawable draw = new BitmapDrawable(
+		return new BitmapDrawable(
 				getImageFromAssetsFile(_context,"image/activity_popu.png"));
-		
-		return draw;
 	}
 
 	public static Drawable getCancelButton() {
-		BitmapDrawable draw = new BitmapDrawable(
+		return new BitmapDrawable(
 				getImageFromAssetsFile(_context,"image/01/loading_cancel.png"));
-		return draw;
 	}
 	
 	public static Drawable getRelatedCancelButton() {
-		BitmapDrawable draw = new BitmapDrawable(
+		return new BitmapDrawable(
 				getImageFromAssetsFile(_context,"image/related_cancel.png"));
-		return draw;
 	}
 
 	public static Drawable getHuodongLayoutTop() {
-		BitmapDrawable draw = new BitmapDrawable(
+		return new BitmapDrawable(
 				getImageFromAssetsFile(_context,"image/activity_top.png"));
-		return draw;
 	}
 
 	/**

@@ -82,10 +82,8 @@ public class BoyaaAPI {
 			// recorded once and is not refreshed after a rotation.
 			WindowManager wm = (WindowManager) StaticParameter._context
 					.getSystemService(Context.WINDOW_SERVICE);
-			int width = wm.getDefaultDisplay().getWidth();
-			int height = wm.getDefaultDisplay().getHeight();
-			StaticParameter.screen_width = width;
-			StaticParameter.screen_height = height;
+			StaticParameter.screen_width = wm.getDefaultDisplay().getWidth();
+			StaticParameter.screen_height = wm.getDefaultDisplay().getHeight();
 
 			// 获取屏幕分辨率
 			DisplayMetrics dm = new DisplayMetrics();
@@ -1431,11 +1429,11 @@ public class BoyaaAPI {
 							InputStream inputStream = conn.getInputStream();
 							byte[] bytes = convertIsToByteArray(inputStream);
 							String jsonData=new String(bytes);
-							LogUtil.d(TAG,"获取活动中心json数据成功:" + jsonData.toString());
+							LogUtil.d(TAG,"获取活动中心json数据成功:" + jsonData);
 							
 							//解析数据并存储
 							dealDataToMapping(jsonData);
-							LogUtil.d(TAG,"活动中心数据:" + jsonData.toString() );
+							LogUtil.d(TAG,"活动中心数据:" + jsonData );
 						} else {
 							LogUtil.d(TAG,"获取网络数据失败,响应码:" + conn.getResponseCode());
 						}

@@ -74,7 +74,7 @@ public class BoyaaInputDialog extends AlertDialog {
     		// Reuses a background cached under "inputdialog". Otherwise a new one is built each
     		// time and not stored here.
     		if(StaticParameter.bitmap_hash.containsKey("inputdialog")){
-    			drawable=(Drawable)StaticParameter.bitmap_hash.get("inputdialog");    			
+    			drawable=StaticParameter.bitmap_hash.get("inputdialog");    			
     		}else{
     			JSONParseLayout jsonparselayout = new JSONParseLayout(context);
     			drawable=jsonparselayout.getInputDialogBG();    		
@@ -110,7 +110,7 @@ public class BoyaaInputDialog extends AlertDialog {
     		// shared out.
     		subview.setWeightSum(2f);
     		LinearLayout.LayoutParams button_view_params=new LinearLayout.LayoutParams(
-    				(int) (StaticParameter.screen_width/5),
+    				StaticParameter.screen_width/5,
     				LinearLayout.LayoutParams.WRAP_CONTENT,
     				1f);
 

@@ -155,7 +155,6 @@ public class BoyaaProgressDialogTV extends AlertDialog implements View.OnClickLi
 		loading_text.setText(StaticParameter.loading);
 		loading_text.setTextSize(12);
 		loading_text.setTextColor(Color.parseColor("#f3cd47"));
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll.addView(loading_text);
 
 

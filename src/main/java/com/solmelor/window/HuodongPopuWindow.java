@@ -358,8 +358,6 @@ public class HuodongPopuWindow extends PopupWindowBase {
 								&& HuodongPopuWindow.this.isAniming
 								&& !loadedFlag) {
 							showStopTime = System.currentTimeMillis();
-							long progressTime = showStopTime - showStartTime; // 动画进行总时间
-							float progress = progressTime / 500 + 0.5f; // 进度
 							isAniming = false;
 
 							HuodongPopuWindow.this
@@ -450,9 +448,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		LinearLayout.LayoutParams params = null;
-
-		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		linear = new LinearLayout(context);
 		linear.setLayoutParams(params2);
@@ -468,7 +464,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				_huodongLayout.setBackgroundResource(StaticParameter.huodonglayoutbg);
 			} else {
 				if (StaticParameter.bitmap_hash.containsKey("huodongbg")) {
-					Drawable bgDrawable = (Drawable) StaticParameter.bitmap_hash
+					Drawable bgDrawable = StaticParameter.bitmap_hash
 							.get("huodongbg");
 					_huodongLayout.setBackgroundDrawable(bgDrawable);
 				} else {
@@ -488,7 +484,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				image.setBackgroundResource(StaticParameter.huodonglayoutbg);
 			} else {
 				if (StaticParameter.bitmap_hash.containsKey("huodongbg")) {
-					Drawable bgDrawable = (Drawable) StaticParameter.bitmap_hash
+					Drawable bgDrawable = StaticParameter.bitmap_hash
 							.get("huodongbg");
 					image.setImageDrawable(bgDrawable);
 				} else {
@@ -532,19 +528,19 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			 * 关闭按钮
 			 */
 			back_img = new ImageView(context);
-			ViewGroup.LayoutParams img_params = null;
+			RelativeLayout.LayoutParams img_params = null;
 			if (StaticParameter.appid.equalsIgnoreCase("9301")) {
 				img_params = new RelativeLayout.LayoutParams(
 						parse.getRealSize("90|auto", 0),
 						parse.getRealSize("126|auto", 1));
-				((RelativeLayout.LayoutParams) img_params).setMargins(
+				img_params.setMargins(
 						parse.getMarginSize("22|auto", 0),
 						parse.getMarginSize("6|auto", 1), 0, 0);
 			} else {
 				img_params = new RelativeLayout.LayoutParams(
 						parse.getRealSize("80|auto", 0),
 						parse.getRealSize("82|auto", 1));
-				((RelativeLayout.LayoutParams) img_params).setMargins(
+				img_params.setMargins(
 						parse.getMarginSize("18|auto", 0), 0, 0, 0);
 			}
 
@@ -761,8 +757,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	 * 刷新
 	 */
 	public void refresh() {
-		Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				Message message = new Message();
@@ -778,7 +773,6 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		_huodongLayout.clearAnimation();
 		linear.removeAllViews();
 		linear.setBackgroundDrawable(null);
-		PopupwindowManager.getInstance();
 		PopupwindowManager.release();
 		if (proDialog != null) {
 			proDialog.dismiss();

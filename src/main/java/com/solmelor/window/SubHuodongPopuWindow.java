@@ -184,7 +184,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					webview_loading_time = System.currentTimeMillis();
 				}
 				if (newProgress == 100) {
-					webview_loading_time = (long) 0;
+					webview_loading_time = 0L;
 					return;
 				} else {
 					if (System.currentTimeMillis() - webview_loading_time > StaticParameter.Timeout) {
@@ -249,7 +249,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							if (keyCode == KeyEvent.KEYCODE_BACK
 									&& helpWebView.canGoBack()) {
-								webview_loading_time = (long) 0;
+								webview_loading_time = 0L;
 								helpWebView.clearCache(true);
 								// 如果按下back键，并且可以向后退，则后退
 								helpWebView.goBack();
@@ -544,8 +544,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	}
 
 	public void refresh() {
-		Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				Message message = new Message();
@@ -585,7 +584,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 				switch (msg.what) {
 				case HUODONG_GOBACK:
 					if (helpWebView.canGoBack()) {
-						webview_loading_time = (long) 0;
+						webview_loading_time = 0L;
 						helpWebView.clearCache(true);
 						helpWebView.goBack();
 					}
@@ -614,7 +613,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					fullscreen.setVisibility(View.GONE);
 					ViewGroup vgf = (ViewGroup) fullscreen.getParent();
 					vgf.removeView(fullscreen);
-					PopupwindowManager.getInstance();
 					PopupwindowManager.release();
 					if (proDialog != null) {
 						proDialog.dismiss();
