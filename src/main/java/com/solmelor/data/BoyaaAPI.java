@@ -484,13 +484,11 @@ public class BoyaaAPI {
 
 			} else {
 				LogUtil.d("BoyaaAPI", "弹窗不被限制");
-				if (StaticParameter.related_url != null) {
-					Message message = new Message();
-					
-					message.what = 2;
-					message.arg1 = size;
-					handler.sendMessage(message);
-				}
+				Message message = new Message();
+				
+				message.what = 2;
+				message.arg1 = size;
+				handler.sendMessage(message);
 			}
 		}
 
