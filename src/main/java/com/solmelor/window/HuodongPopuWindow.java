@@ -211,9 +211,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				if (url.startsWith("boyaa-client-api:")) {
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
-				} else if (Uri.parse(url).getHost() != null
-						&& !Uri.parse(url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
-					// 外站链接交给浏览器打开，client 接口只给本站页面
+				} else if (isOtherHost(view, url)) {
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					if (proDialog != null)

@@ -130,9 +130,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					startGame(url);
 					return true;
 				}
-				if (Uri.parse(url).getHost() != null
-						&& !Uri.parse(url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
-					// 外站链接交给浏览器打开，client 接口只给本站页面
+				if (isOtherHost(view, url)) {
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
